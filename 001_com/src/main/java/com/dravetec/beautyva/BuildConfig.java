@@ -1,0 +1,5 @@
+package com.dravetec.beautyva;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
