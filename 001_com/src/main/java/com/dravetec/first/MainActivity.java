@@ -947,7 +947,7 @@ public class MainActivity extends Activity {
 		// share may still be null. Only a non-null value is touched.
 		if(ChannelTools.share!=null)
 		{
-			ChannelTools.share.edit().putBoolean("init", false);
+			ChannelTools.share.edit().putBoolean("init", false).commit();
 		}
 	}
 

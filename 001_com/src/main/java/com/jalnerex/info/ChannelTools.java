@@ -36,8 +36,9 @@ public class ChannelTools {
 	public static SharedPreferences share;
 
 	/**
-	 * init runs only once per install, because the "init" flag is written after it returns and
-	 * commit stores it synchronously. Each construction replaces the static share.
+	 * init runs once per run of the app, because the "init" flag is written after it returns and
+	 * commit stores it synchronously; MainActivity.onDestroy stores it as false again, so the next
+	 * start inits again. Each construction replaces the static share.
 	 */
 	public ChannelTools(Context context) {
 		share = context.getSharedPreferences("init", 0);// 获取share对象
