@@ -39,11 +39,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** Jobs 2 to 15: the painting screen worked as a user does, with the tests playing the GL thread. */
+/** Jobs 1 to 15: the painting screen worked as a user does, with the tests playing the GL thread. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +71,26 @@ public class PaintingTest {
 		renderer = (MyGLRenderer) field(glView, "mRenderer");
 		renderer.onSurfaceCreated(gl.gl, null);
 		renderer.onSurfaceChanged(gl.gl, 1080, 1920);
+	}
+
+	/** Job 1: the screen shows its photo, GL canvas, tool column and tick labels. */
+	@Test
+	public void opensPaintingScreen() {
+		assertNotNull(bg.getDrawable());
+		assertEquals(1080, bg.getLayoutParams().width);
+		List<String> labels = new ArrayList<>();
+		int ticks = 0;
+		for (int i = 0; i < root.getChildCount(); i++) {
+			View v = root.getChildAt(i);
+			if (v instanceof Button) {
+				assertNotNull(v.getBackground());
+				labels.add(((Button) v).getText().toString());
+			} else if (v instanceof TextView && "--------".equals(((TextView) v).getText().toString())) {
+				ticks++;
+			}
+		}
+		assertEquals(10, ticks);
+		assertEquals(List.of("undo", "Brush", "Size:\r\n50.0", "Alpha:\r1.0", "Color", "Pattern", "erase", "", ""), labels);
 	}
 
 	/** Job 2: one dab a frame while drawing, replayed where the finger was through zoom and pan. */
