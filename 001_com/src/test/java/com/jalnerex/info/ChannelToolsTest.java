@@ -52,11 +52,7 @@ public class ChannelToolsTest {
 			}
 		});
 
-		Billing billing = Billing.getInstance();
-		assertEquals("game7", billing.gameID);
-		assertEquals("ch3", billing.channelID);
-		assertTrue(billing.started);
-		assertEquals("cp9_game7_ch3", AnalyticsConfig.getChannel(activity));
+		assertStarted(activity, "game7", "ch3", "cp9_game7_ch3");
 	}
 
 	/** Job 16: the package file under Robolectric has no trailer, so the default IDs are used. */
@@ -64,11 +60,7 @@ public class ChannelToolsTest {
 	public void noTrailerKeepsTheDefaultIds() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
-		Billing billing = Billing.getInstance();
-		assertEquals("YOUR_APP_ID", billing.gameID);
-		assertEquals("1000", billing.channelID);
-		assertTrue(billing.started);
-		assertEquals("YOUR_CP_ID_YOUR_APP_ID_1000", AnalyticsConfig.getChannel(activity));
+		assertStarted(activity, "YOUR_APP_ID", "1000", "YOUR_CP_ID_YOUR_APP_ID_1000");
 	}
 
 	/** Job 16: a second resume doesn't init again; after onDestroy the next start does. */
@@ -96,6 +88,14 @@ public class ChannelToolsTest {
 
 		controller.pause();
 		awaitTime(umeng, "a_end_time");
+	}
+
+	private static void assertStarted(MainActivity activity, String gameID, String channelID, String analyticsChannel) {
+		Billing billing = Billing.getInstance();
+		assertEquals(gameID, billing.gameID);
+		assertEquals(channelID, billing.channelID);
+		assertTrue(billing.started);
+		assertEquals(analyticsChannel, AnalyticsConfig.getChannel(activity));
 	}
 
 	/** Umeng records on a worker thread of its own. */
