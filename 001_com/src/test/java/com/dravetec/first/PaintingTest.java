@@ -41,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -374,13 +375,9 @@ public class PaintingTest {
 	}
 
 	private Button tool(int y) {
-		for (int i = 0; i < root.getChildCount(); i++) {
-			View v = root.getChildAt(i);
-			if (v instanceof Button && v.getX() == 1080 - 80 && v.getY() == y) {
-				return (Button) v;
-			}
-		}
-		throw new AssertionError("no tool at y " + y);
+		View tool = find(v -> v instanceof Button && v.getX() == 1080 - 80 && v.getY() == y);
+		assertNotNull("no tool at y " + y, tool);
+		return (Button) tool;
 	}
 
 	private String label(int y) {
@@ -388,24 +385,24 @@ public class PaintingTest {
 	}
 
 	private Button button(String text) {
-		for (int i = 0; i < root.getChildCount(); i++) {
-			View v = root.getChildAt(i);
-			if (v instanceof Button && text.equals(((TextView) v).getText().toString())) {
-				return (Button) v;
-			}
-		}
-		return null;
+		return (Button) find(v -> v instanceof Button && text.equals(((TextView) v).getText().toString()));
 	}
 
 	/** The "Move and Scale" pad: the face panel's 256x256 view. */
 	private View pad() {
+		View pad = find(v -> v.getLayoutParams().width == 256 && v.getLayoutParams().height == 256);
+		assertNotNull("no pad", pad);
+		return pad;
+	}
+
+	/** The first of the screen's views that matches, or null. */
+	private View find(Predicate<View> match) {
 		for (int i = 0; i < root.getChildCount(); i++) {
-			View v = root.getChildAt(i);
-			if (v.getLayoutParams().width == 256 && v.getLayoutParams().height == 256) {
-				return v;
+			if (match.test(root.getChildAt(i))) {
+				return root.getChildAt(i);
 			}
 		}
-		throw new AssertionError("no pad");
+		return null;
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
