@@ -758,10 +758,10 @@ public class MainActivity extends Activity {
 				int action = event.getAction();
 				switch (action) {
 				case MotionEvent.ACTION_UP:
-					// Commits the offset of the whole gesture, measured from the ACTION_DOWN
-					// anchor, into bgx/bgy. The scale is read back from the view.
-					bgx = bgx + event.getX() - _mx;
-					bgy = bgy + event.getY() - _my;
+					// Commits where the last pan left the view into bgx/bgy, so a scaling drag
+					// moves nothing. The scale is read back from the view as well.
+					bgx = bg.getX();
+					bgy = bg.getY();
 					bgs = bg.getScaleX();
 					break;
 

@@ -60,10 +60,10 @@ public class ChannelTools {
 
 		// 渠道信息格式：cpID_gameID_channelID
 		if (!TextUtils.isEmpty(channelIDFromFile)) {
-			// Splits the trailer text into cpID, gameID and channelID. If there is no trailer, the
-			// default IDs above are kept.
+			// Splits the trailer text into cpID, gameID and channelID. If there is no trailer, or it
+			// has fewer than three parts, the default IDs above are kept.
 			String[] strs = channelIDFromFile.split("_");
-			if (strs.length > 0) {
+			if (strs.length > 2) {
 				cpID = strs[0];
 				gameID = strs[1];
 				channelID = strs[2];

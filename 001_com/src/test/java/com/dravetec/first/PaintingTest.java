@@ -102,21 +102,49 @@ public class PaintingTest {
 			touch(glView, MotionEvent.ACTION_MOVE, 400, 700);
 			assertEquals(before + i, frame().size());
 		}
+		// the finger held still: each further frame's dab jitters about it and doesn't drift
+		for (int i = 4; i <= 20; i++) {
+			assertEquals(before + i, frame().size());
+		}
 		touch(glView, MotionEvent.ACTION_UP, 400, 700);
 		List<RecordingGl.Dab> dabs = frame();
-		assertEquals(before + 3, dabs.size());
+		assertEquals(before + 20, dabs.size());
 		for (RecordingGl.Dab dab : dabs.subList(before, dabs.size())) {
 			assertAt(dab, 400, 1920 - 700);
 			assertEquals(2 * 30 * ZOOM, dab.vertices[2] - dab.vertices[0], 0.01);
 		}
 	}
 
-	/** Job 3: undo drops the last stroke; with one stroke left it clears the canvas. */
+	/** Job 2: painting goes on past the sizes of the dab and stroke tables. */
+	@Test
+	public void paintsPastTheTables() throws Exception {
+		for (int i = 0; i < 1100; i++) {
+			touch(glView, MotionEvent.ACTION_UP, 400, 700);
+		}
+		touch(glView, MotionEvent.ACTION_MOVE, 400, 700);
+		// the frames' recording part; their replay of every dab would take hours here
+		for (int i = 0; i < 41000; i++) {
+			renderer.drawEnd_(gl.gl);
+			gl.names.clear();
+			gl.args.clear();
+		}
+		touch(glView, MotionEvent.ACTION_UP, 400, 700);
+		assertEquals(40960, field(renderer, "pointCount"));
+	}
+
+	/** Job 3: undo drops the last stroke, however many MOVEs a frame took; one stroke left clears. */
 	@Test
 	public void undoesStrokes() throws Exception {
 		stroke(200, 300, 2);
 		stroke(700, 1500, 3);
 		int all = frame().size();
+		// two MOVEs before one frame record one dab
+		touch(glView, MotionEvent.ACTION_MOVE, 500, 900);
+		touch(glView, MotionEvent.ACTION_MOVE, 500, 900);
+		frame();
+		touch(glView, MotionEvent.ACTION_UP, 500, 900);
+		click(tool(UNDO));
+		assertEquals(all, frame().size());
 
 		click(tool(UNDO));
 		List<RecordingGl.Dab> dabs = frame();
@@ -276,6 +304,12 @@ public class PaintingTest {
 		touch(pad, MotionEvent.ACTION_DOWN, 140, 140);
 		touch(pad, MotionEvent.ACTION_MOVE, 204, 204);
 		assertEquals(scale + (float) Math.hypot(64, 64) / 128, bg.getScaleX(), 0.001);
+		touch(pad, MotionEvent.ACTION_UP, 204, 204);
+		// the scale drags moved nothing, so the next pan goes on from where the first one ended
+		touch(pad, MotionEvent.ACTION_DOWN, 100, 200);
+		touch(pad, MotionEvent.ACTION_MOVE, 150, 220);
+		assertEquals(-300 + 50 + 50, bg.getX(), 0.01);
+		assertEquals(40, bg.getY(), 0.01);
 
 		Drawable stock = bg.getDrawable();
 		pick(Uri.parse("content://photos/1"), jpeg(40, 30));

@@ -35,24 +35,13 @@ public class ChannelToolsTest {
 	/** Job 16: the trailer at the end of the package file gives billing and analytics their IDs. */
 	@Test
 	public void trailerGivesTheIds() throws Exception {
-		File apk = tmp.newFile("app.apk");
-		byte[] content = "cp9_game7_ch3".getBytes(StandardCharsets.UTF_8);
-		try (FileOutputStream out = new FileOutputStream(apk)) {
-			out.write(new byte[300]);
-			out.write(content);
-			out.write(new byte[] { (byte) content.length, 0 });
-			out.write("!JXd!".getBytes(StandardCharsets.UTF_8));
-		}
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		assertStarted(initWithTrailer("cp9_game7_ch3"), "game7", "ch3", "cp9_game7_ch3");
+	}
 
-		ChannelTools.init(new ContextWrapper(activity) {
-			@Override
-			public String getPackageCodePath() {
-				return apk.getPath();
-			}
-		});
-
-		assertStarted(activity, "game7", "ch3", "cp9_game7_ch3");
+	/** Job 16: a trailer without all three IDs keeps the default IDs. */
+	@Test
+	public void shortTrailerKeepsTheDefaultIds() throws Exception {
+		assertStarted(initWithTrailer("cp9_game7"), "YOUR_APP_ID", "1000", "YOUR_CP_ID_YOUR_APP_ID_1000");
 	}
 
 	/** Job 16: the package file under Robolectric has no trailer, so the default IDs are used. */
@@ -88,6 +77,27 @@ public class ChannelToolsTest {
 
 		controller.pause();
 		awaitTime(umeng, "a_end_time");
+	}
+
+	/** Starts the app, then inits the channel with a package file that ends in the given trailer. */
+	private MainActivity initWithTrailer(String trailer) throws Exception {
+		File apk = tmp.newFile("app.apk");
+		byte[] content = trailer.getBytes(StandardCharsets.UTF_8);
+		try (FileOutputStream out = new FileOutputStream(apk)) {
+			out.write(new byte[300]);
+			out.write(content);
+			out.write(new byte[] { (byte) content.length, 0 });
+			out.write("!JXd!".getBytes(StandardCharsets.UTF_8));
+		}
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+		ChannelTools.init(new ContextWrapper(activity) {
+			@Override
+			public String getPackageCodePath() {
+				return apk.getPath();
+			}
+		});
+		return activity;
 	}
 
 	private static void assertStarted(MainActivity activity, String gameID, String channelID, String analyticsChannel) {

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 import java.util.Random;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -23,6 +24,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 
 	/**
 	 * The arrays below are indexed by pointCount, and each drawEnd_ call fills one slot in them.
+	 * Once they are full, drawEnd_ records no more dabs.
 	 */
 	int MAX_POINTS = 40960;
 	// x位置，y位置，半径，色相，旋转角度，type，颜色rgba
@@ -39,8 +41,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 
 	int brushPoints = 0;
 	/**
-	 * Holds the number of drawBrush(true) calls for each finished stroke, so that setUndo can drop
-	 * a whole stroke at once.
+	 * Holds the number of dabs recorded while drawing for each finished stroke, so that setUndo can
+	 * drop a whole stroke at once. It doubles when it is full.
 	 */
 	int[] brushSizes = new int[1024];
 	int brushCount = 0;
@@ -234,10 +236,10 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 		// mmy is added here because drawBuffer subtracts it in y-up coordinates.
 		y = (y + mmy + h / 2 * (sca - 1)) / sca;
 
-		if (state == true) {
-			brushPoints++;
-		} else if (state == false) {
-			// Closes the stroke by storing its drawBrush(true) count in the next slot.
+		if (state == false) {
+			// Closes the stroke by storing its dab count in the next slot.
+			if (brushCount == brushSizes.length)
+				brushSizes = Arrays.copyOf(brushSizes, brushCount * 2);
 			brushSizes[brushCount] = brushPoints;
 			brushPoints = 0;
 			brushCount++;
@@ -264,6 +266,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void drawEnd_(GL10 gl) {
+		if (pointCount >= MAX_POINTS)
+			return;
 
 		Random ran_r = new Random();
 		float sr = ran_r.nextFloat();
@@ -280,9 +284,9 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 		Random ranx = new Random();
 		Random rany = new Random();
 
-		// Adds up to 10 px of jitter on each axis.
-		x += ranx.nextFloat() * 10;
-		y += rany.nextFloat() * 10;
+		// Adds up to 10 px of jitter on each axis, leaving the cursor itself in place.
+		float x = this.x + ranx.nextFloat() * 10;
+		float y = this.y + rany.nextFloat() * 10;
 
 		float[] squareVertices = new float[] { x, y, x + 2 * r, y, x,
 				y + 2 * r, x + 2 * r, y + 2 * r, };
@@ -462,6 +466,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			gl.glDisable(GL10.GL_TEXTURE_2D);
 		}
 
+		if (draw)
+			brushPoints++;
 		pointCount++;
 	}
 
