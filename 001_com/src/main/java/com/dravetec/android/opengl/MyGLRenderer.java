@@ -153,7 +153,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 		this.mmy = y;
 	}
 
-	public boolean onTouchEvent(MotionEvent snow_event) {
+	public boolean onTouchEvent(MotionEvent event) {
 		Log.v("TAG", "draw.  onTouchEvent..");
 
 		return true;
