@@ -41,7 +41,7 @@ public class ChannelTools {
 	 * start inits again. Each construction replaces the static share.
 	 */
 	public ChannelTools(Context context) {
-		share = context.getSharedPreferences("init", 0);// 获取share对象
+		share = context.getSharedPreferences("init", Context.MODE_PRIVATE);// 获取share对象
 		if (!share.getBoolean("init", false)) {
 			// 未初始化
 			init(context);
@@ -98,12 +98,10 @@ public class ChannelTools {
 	}
 
 	public static String readContent(File sourceFile) {
-		String zipComment;
 		try {
 			// When read finds no marker it returns null, and new String(null, ...) throws. The
 			// catch turns that, and any I/O error, into a null result.
-			zipComment = new String(read(sourceFile), CHARSET_NAME);
-			return zipComment;
+			return new String(read(sourceFile), CHARSET_NAME);
 		} catch (Exception e) {
 		}
 		return null;
@@ -168,8 +166,7 @@ public class ChannelTools {
 		Method m;
 		try {
 			m = activity.getClass().getMethod("getPackageCodePath");
-			String path = (String) m.invoke(activity);
-			return path;
+			return (String) m.invoke(activity);
 		} catch (Exception err) {
 		}
 		return null;
