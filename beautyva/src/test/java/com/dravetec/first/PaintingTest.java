@@ -45,7 +45,7 @@ import java.util.function.Predicate;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** Jobs 1 to 15: the painting screen worked as a user does, with the tests playing the GL thread. */
+/** The painting screen worked as a user does, with the tests playing the GL thread. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,7 +74,7 @@ public class PaintingTest {
 		renderer.onSurfaceChanged(gl.gl, 1080, 1920);
 	}
 
-	/** Job 1: the screen shows its photo, GL canvas, tool column and tick labels. */
+	/** The screen shows its photo, GL canvas, tool column and tick labels. */
 	@Test
 	public void opensPaintingScreen() {
 		assertNotNull(bg.getDrawable());
@@ -94,7 +94,7 @@ public class PaintingTest {
 		assertEquals(List.of("undo", "Brush", "Size:\r\n50.0", "Alpha:\r1.0", "Color", "Pattern", "erase", "", ""), labels);
 	}
 
-	/** Job 2: one dab a frame while drawing, replayed where the finger was through zoom and pan. */
+	/** One dab a frame while drawing, replayed where the finger was through zoom and pan. */
 	@Test
 	public void paintsAStroke() throws Exception {
 		int before = frame().size();
@@ -115,7 +115,7 @@ public class PaintingTest {
 		}
 	}
 
-	/** Job 2: painting goes on past the sizes of the dab and stroke tables. */
+	/** Painting goes on past the sizes of the dab and stroke tables. */
 	@Test
 	public void paintsPastTheTables() throws Exception {
 		for (int i = 0; i < 1100; i++) {
@@ -132,7 +132,7 @@ public class PaintingTest {
 		assertEquals(40960, field(renderer, "pointCount"));
 	}
 
-	/** Job 3: undo drops the last stroke, however many MOVEs a frame took; one stroke left clears. */
+	/** Undo drops the last stroke, however many MOVEs a frame took; one stroke left clears. */
 	@Test
 	public void undoesStrokes() throws Exception {
 		stroke(200, 300, 2);
@@ -155,7 +155,7 @@ public class PaintingTest {
 		assertTrue(frame().isEmpty());
 	}
 
-	/** Job 4: cover, add and light set their type, size, alpha and labels, and close the popup. */
+	/** Cover, add and light set their type, size, alpha and labels, and close the popup. */
 	@Test
 	public void picksBrushModes() throws Exception {
 		Object[][] modes = { { 71, 60f, 1f, "Size:\r\n60.0", "Alpha:\r1.0" },
@@ -175,7 +175,7 @@ public class PaintingTest {
 		}
 	}
 
-	/** Job 5: the colour under the finger goes to the renderer and the Color button; UP closes. */
+	/** The colour under the finger goes to the renderer and the Color button; UP closes. */
 	@Test
 	public void picksAColour() throws Exception {
 		Bitmap palette = BitmapFactory.decodeResource(activity.getResources(), R.drawable.cor128);
@@ -196,7 +196,7 @@ public class PaintingTest {
 		assertNull(root.findViewById(1111));
 	}
 
-	/** Job 6: each of the 8 textures sets its type, size, alpha and labels, and closes the popup. */
+	/** Each of the 8 textures sets its type, size, alpha and labels, and closes the popup. */
 	@Test
 	public void picksPatterns() throws Exception {
 		int[] sizes = { 10, 7, 15, 15, 6, 8, 10, 10 };
@@ -219,7 +219,7 @@ public class PaintingTest {
 		assertEquals(8, gl.replayed().get(gl.replayed().size() - 1).texture);
 	}
 
-	/** Jobs 7 and 8: the sliders set size = x and alpha = x / 256 with their labels; UP closes. */
+	/** The sliders set size = x and alpha = x / 256 with their labels; UP closes. */
 	@Test
 	public void slidesSizeAndAlpha() throws Exception {
 		int children = root.getChildCount();
@@ -240,7 +240,7 @@ public class PaintingTest {
 		assertEquals(children, root.getChildCount());
 	}
 
-	/** Job 9: the eraser's dabs take paint away (zero source, destination times 1 - alpha). */
+	/** The eraser's dabs take paint away (zero source, destination times 1 - alpha). */
 	@Test
 	public void erases() throws Exception {
 		stroke(400, 700, 1);
@@ -254,7 +254,7 @@ public class PaintingTest {
 		assertEquals(GL10.GL_ONE_MINUS_SRC_ALPHA, eraser.blendDst);
 	}
 
-	/** Job 10: erase all drops every stroke and the next frame clears. */
+	/** Erase all drops every stroke and the next frame clears. */
 	@Test
 	public void erasesAll() throws Exception {
 		stroke(400, 700, 2);
@@ -265,7 +265,7 @@ public class PaintingTest {
 		assertEquals(1, frame().size());
 	}
 
-	/** Job 11: the face button adds the six panel views, and a second tap removes them. */
+	/** The face button adds the six panel views, and a second tap removes them. */
 	@Test
 	public void togglesFacePanel() {
 		int children = root.getChildCount();
@@ -277,7 +277,7 @@ public class PaintingTest {
 		assertNull(button("Init"));
 	}
 
-	/** Jobs 12 and 13: the pad pans and scales photo and canvas alike; Init puts both back. */
+	/** The pad pans and scales photo and canvas alike; Init puts both back. */
 	@Test
 	public void movesScalesAndResetsThePhoto() throws Exception {
 		stroke(400, 700, 1);
@@ -321,7 +321,7 @@ public class PaintingTest {
 		assertTrue(frame().isEmpty());
 	}
 
-	/** Job 14: SelectImage asks for a JPEG; the picked one becomes the photo, a cancel leaves it. */
+	/** SelectImage asks for a JPEG; the picked one becomes the photo, a cancel leaves it. */
 	@Test
 	public void choosesAPhoto() throws Exception {
 		click(tool(FACE));
@@ -338,7 +338,7 @@ public class PaintingTest {
 		assertEquals(30, photo.getHeight());
 	}
 
-	/** Job 15: Share opens a chooser for the app's text and sends the com.share broadcast. */
+	/** Share opens a chooser for the app's text and sends the com.share broadcast. */
 	@Test
 	public void shares() {
 		click(tool(FACE));

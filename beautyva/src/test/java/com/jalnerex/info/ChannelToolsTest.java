@@ -32,19 +32,19 @@ public class ChannelToolsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Job 16: the trailer at the end of the package file gives billing and analytics their IDs. */
+	/** The trailer at the end of the package file gives billing and analytics their IDs. */
 	@Test
 	public void trailerGivesTheIds() throws Exception {
 		assertStarted(initWithTrailer("cp9_game7_ch3"), "game7", "ch3", "cp9_game7_ch3");
 	}
 
-	/** Job 16: a trailer without all three IDs keeps the default IDs. */
+	/** A trailer without all three IDs keeps the default IDs. */
 	@Test
 	public void shortTrailerKeepsTheDefaultIds() throws Exception {
 		assertStarted(initWithTrailer("cp9_game7"), "YOUR_APP_ID", "1000", "YOUR_CP_ID_YOUR_APP_ID_1000");
 	}
 
-	/** Job 16: the package file under Robolectric has no trailer, so the default IDs are used. */
+	/** The package file under Robolectric has no trailer, so the default IDs are used. */
 	@Test
 	public void noTrailerKeepsTheDefaultIds() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -52,7 +52,7 @@ public class ChannelToolsTest {
 		assertStarted(activity, "YOUR_APP_ID", "1000", "YOUR_CP_ID_YOUR_APP_ID_1000");
 	}
 
-	/** Job 16: a second resume doesn't init again; after onDestroy the next start does. */
+	/** A second resume doesn't init again; after onDestroy the next start does. */
 	@Test
 	public void initsOncePerRun() {
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
@@ -67,7 +67,7 @@ public class ChannelToolsTest {
 		assertNotEquals(order, Billing.getInstance().orderID);
 	}
 
-	/** Job 17: resume and pause open and close the Umeng session while its server can't be reached. */
+	/** Resume and pause open and close the Umeng session while its server can't be reached. */
 	@Test
 	public void analyticsSessionFollowsResumeAndPause() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
